@@ -93,7 +93,7 @@ public class MainActivity extends SupportActivity {
             tv12.setText("-");
             tv15.setText("-");
             RxHttpUtils.cancel("Speed_Test_Tag" + 0);
-            RxHttpUtils.cancel("Speed_Test_Tag" + 1);
+            RxHttpUtils.cancel("Speed_Test_Tag" + 2);
             handlerConfigData(configBean);
         });
         tv6.setOnClickListener(view -> {
