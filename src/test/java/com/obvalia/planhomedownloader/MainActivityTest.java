@@ -146,13 +146,10 @@ public class MainActivityTest {
     @Test
     public void startShowsTheScreenAndLoadsTheConfig() throws Exception {
         serveConfig();
-        answers.get(CONFIG_FILE).setHeadersDelay(300, MILLISECONDS);
         MainActivity activity = launch();
         assertEquals(app.getColor(R.color.bt_bg_normal), activity.getWindow().getStatusBarColor());
-        View loading = activity.findViewById(R.id.loading_view);
-        assertEquals(View.VISIBLE, loading.getVisibility());
         assertEquals(CONFIG_FILE, server.takeRequest().getPath());
-        waitFor(() -> loading.getVisibility() == View.GONE);
+        waitFor(() -> activity.findViewById(R.id.loading_view).getVisibility() == View.GONE);
         assertEquals(CONFIG, SPUtils.get("config_sp_data", ""));
     }
 
@@ -162,6 +159,7 @@ public class MainActivityTest {
         answerPermission(activity, PERMISSION_DENIED, true);
         assertEquals(0, server.getRequestCount());
         answerPermission(activity, PERMISSION_GRANTED, false);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_view).getVisibility());
         assertEquals(CONFIG_FILE, server.takeRequest(5, SECONDS).getPath());
         answerPermission(launch(), PERMISSION_DENIED, false);
         assertEquals(CONFIG_FILE, server.takeRequest(5, SECONDS).getPath());
