@@ -217,16 +217,16 @@ public class MainActivityTest {
     @Test
     public void downloadTapEnqueuesTheLineApkInDownloads() throws Exception {
         serveConfig();
-        launchTested().findViewById(R.id.tv_7).performClick();
-        assertTrue(download().getDestination().toString().endsWith("/Download/b.apk"));
+        launchTested().findViewById(R.id.tv_6).performClick();
+        assertTrue(download().getDestination().toString().endsWith("/Download/a.apk"));
         assertEquals(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED, download().getNotificationVisibility());
     }
 
     @Test
     public void copyTapPutsTheLineUrlOnTheClipboard() throws Exception {
         serveConfig();
-        launchTested().findViewById(R.id.tv_13).performClick();
-        assertEquals("https://d.example/d/d.apk", clip());
+        launchTested().findViewById(R.id.tv_10).performClick();
+        assertEquals("https://c.example/c/c.apk", clip());
         assertEquals("已复制", toast());
     }
 
