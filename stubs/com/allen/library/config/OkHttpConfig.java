@@ -1,5 +1,5 @@
 // Stand-in for RxHttpUtils' OkHttpConfig (not served here): applies the timeouts, in seconds.
-// The app turns the cache and debug logging off, so those setters have nothing to do.
+// The app turns the cache and debug logging off, so those setters do nothing.
 package com.allen.library.config;
 
 import android.content.Context;

@@ -276,10 +276,10 @@ public class MainActivity extends SupportActivity {
         usefullUrl2.clear();
         usefullUrlError1.clear();
         usefullUrlError2.clear();
-        for (int i = 0; i < urlList1.size(); i++) {
+        for (int i = 0; urlList1 != null && i < urlList1.size(); i++) {
             speedTest(0, i, urlList1.get(i), urlList1.size(), usefullUrl1, usefullUrlError1);
         }
-        for (int i = 0; i < urlList2.size(); i++) {
+        for (int i = 0; urlList2 != null && i < urlList2.size(); i++) {
             speedTest(2, i, urlList2.get(i), urlList2.size(), usefullUrl2, usefullUrlError2);
         }
     }
@@ -306,10 +306,10 @@ public class MainActivity extends SupportActivity {
                         usefullUrlError.add(baseUrl);
                         if ((usefullUrlError.size() + usefullUrl.size()) == urlListSize) {
                             if (usefullUrl.size() == 0) {
-                                showUrlSpeedResult(999, type + 1);
-                                showUrlSpeedResult(999, type + 2);
+                                showUrlSpeedResult(-1, type + 1);
+                                showUrlSpeedResult(-1, type + 2);
                             } else if (usefullUrl.size() == 1) {
-                                showUrlSpeedResult(999, type + 2);
+                                showUrlSpeedResult(-1, type + 2);
                             }
                         }
                     }
@@ -322,10 +322,10 @@ public class MainActivity extends SupportActivity {
                         int currentType = 0;
                         if (usefullUrl.size() == 1) {
                             currentType = type + 1;
-                            downloadUrlList.set(type, downloadUrl);
+                            if (downloadUrlList.size() > type) downloadUrlList.set(type, downloadUrl);
                         } else if (usefullUrl.size() == 2) {
                             currentType = type + 2;
-                            downloadUrlList.set(type + 1, downloadUrl);
+                            if (downloadUrlList.size() > type + 1) downloadUrlList.set(type + 1, downloadUrl);
                         } else {
                             RxHttpUtils.cancel("Speed_Test_Tag" + type);
                             return;
@@ -342,7 +342,7 @@ public class MainActivity extends SupportActivity {
 
     private void showUrlSpeedResult(long doTime, int currentType) {
         int selectTypeSpeed = 0;
-        if (doTime == 999) {
+        if (doTime == -1) {
             selectTypeSpeed = 2;
         } else if (doTime > 1000) {
             selectTypeSpeed = 1;

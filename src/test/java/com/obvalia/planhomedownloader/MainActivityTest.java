@@ -195,6 +195,9 @@ public class MainActivityTest {
         assertSpeed(activity, R.id.tv_15, 1);
         activity.findViewById(R.id.tv_6).performClick();
         assertEquals("https://b.example/b/b.apk", download().getUri().toString());
+        answers.put(CONFIG_FILE, new MockResponse().setBody(new StringBuilder("{\"data\":{\"url1\":[" + line("b") + "]}}").reverse().toString()));
+        MainActivity one = launch();
+        waitFor(() -> tested(one, R.id.tv_5));
     }
 
     @Test
