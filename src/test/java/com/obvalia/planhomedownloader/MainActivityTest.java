@@ -84,10 +84,14 @@ public class MainActivityTest {
         answers.put(path, new MockResponse().setResponseCode(code).setHeadersDelay(delayMs, MILLISECONDS));
     }
 
+    private void answerConfig(String config) {
+        answers.put(CONFIG_FILE, new MockResponse().setBody(new StringBuilder(config).reverse().toString()));
+    }
+
     /** Lines a and c answer first, b and d later. */
     private void serveConfig() {
         shadowOf(app).grantPermissions(WRITE);
-        answers.put(CONFIG_FILE, new MockResponse().setBody(new StringBuilder(CONFIG).reverse().toString()));
+        answerConfig(CONFIG);
         answer("/a/ping", 200, 0);
         answer("/b/ping", 200, 200);
         answer("/c/ping", 200, 0);
@@ -195,7 +199,7 @@ public class MainActivityTest {
         assertSpeed(activity, R.id.tv_15, 1);
         activity.findViewById(R.id.tv_6).performClick();
         assertEquals("https://b.example/b/b.apk", download().getUri().toString());
-        answers.put(CONFIG_FILE, new MockResponse().setBody(new StringBuilder("{\"data\":{\"url1\":[" + line("b") + "]}}").reverse().toString()));
+        answerConfig("{\"data\":{\"url1\":[" + line("b") + "]}}");
         MainActivity one = launch();
         waitFor(() -> tested(one, R.id.tv_5));
     }
