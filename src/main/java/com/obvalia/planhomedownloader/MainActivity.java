@@ -237,8 +237,8 @@ public class MainActivity extends SupportActivity {
 
     private final List<String> usefullUrl1 = new ArrayList<>();
     private final List<String> usefullUrl2 = new ArrayList<>();
-    private final List<String> usefullUrlError1 = new ArrayList<>();
-    private final List<String> usefullUrlError2 = new ArrayList<>();
+    private final List<String> failedUrl1 = new ArrayList<>();
+    private final List<String> failedUrl2 = new ArrayList<>();
 
     private void handlerConfigData(ConfigDataBean configBean) {
         if (configBean == null) {
@@ -274,17 +274,17 @@ public class MainActivity extends SupportActivity {
         }
         usefullUrl1.clear();
         usefullUrl2.clear();
-        usefullUrlError1.clear();
-        usefullUrlError2.clear();
+        failedUrl1.clear();
+        failedUrl2.clear();
         for (int i = 0; urlList1 != null && i < urlList1.size(); i++) {
-            speedTest(0, i, urlList1.get(i), urlList1.size(), usefullUrl1, usefullUrlError1);
+            speedTest(0, i, urlList1.get(i), urlList1.size(), usefullUrl1, failedUrl1);
         }
         for (int i = 0; urlList2 != null && i < urlList2.size(); i++) {
-            speedTest(2, i, urlList2.get(i), urlList2.size(), usefullUrl2, usefullUrlError2);
+            speedTest(2, i, urlList2.get(i), urlList2.size(), usefullUrl2, failedUrl2);
         }
     }
 
-    private void speedTest(int type, int number, List<String> urlList, int urlListSize, List<String> usefullUrl, List<String> usefullUrlError) {
+    private void speedTest(int type, int number, List<String> urlList, int urlListSize, List<String> usefullUrl, List<String> failedUrl) {
         long startTime = System.currentTimeMillis();
         String baseUrl = urlList.get(0);
         String pingUrl = urlList.get(2);
@@ -303,8 +303,8 @@ public class MainActivity extends SupportActivity {
                     @Override
                     protected void onError(String errorMsg) {
                         LogUtil.d(TAG, "speedUrl = " + speedUrl + " onError errorMsg = " + errorMsg);
-                        usefullUrlError.add(baseUrl);
-                        if ((usefullUrlError.size() + usefullUrl.size()) == urlListSize) {
+                        failedUrl.add(baseUrl);
+                        if ((failedUrl.size() + usefullUrl.size()) == urlListSize) {
                             if (usefullUrl.size() == 0) {
                                 showUrlSpeedResult(-1, type + 1);
                                 showUrlSpeedResult(-1, type + 2);
